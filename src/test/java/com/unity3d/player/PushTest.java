@@ -83,18 +83,21 @@ public class PushTest {
         assertTrue(alarm.getTriggerAtMs() + " vs " + expected, Math.abs(alarm.getTriggerAtMs() - expected) < 1000);
     }
 
+    /** The whole minute that lies this many minutes from now. */
+    private static Calendar minuteFromNow(int minutes) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, minutes);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        return at;
+    }
+
     @Test
     public void dailyPushIsDueAtTheNextHourAndMinute() {
-        Calendar later = Calendar.getInstance();
-        later.add(Calendar.MINUTE, 90);
-        later.set(Calendar.SECOND, 0);
-        later.set(Calendar.MILLISECOND, 0);
+        Calendar later = minuteFromNow(90);
         checkDaily(later, later.getTimeInMillis());
         // The same id again replaces the first alarm.
-        Calendar passed = Calendar.getInstance();
-        passed.add(Calendar.MINUTE, -1);
-        passed.set(Calendar.SECOND, 0);
-        passed.set(Calendar.MILLISECOND, 0);
+        Calendar passed = minuteFromNow(-1);
         Calendar tomorrow = (Calendar) passed.clone();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         checkDaily(passed, tomorrow.getTimeInMillis());
