@@ -64,6 +64,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         Notification notification = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder notificationBuilder = new Notification.Builder(context, CHANNEL_ID)
+                    .setSmallIcon(android.R.drawable.ic_popup_reminder)
                     .setContentTitle(title)
                     .setContentText(text)
                     .setWhen(System.currentTimeMillis())
@@ -75,6 +76,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         }else{
             // Before O there is no channel, so the priority is set on the notification itself.
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(android.R.drawable.ic_popup_reminder)
                     .setContentTitle(title)
                     .setContentText(text)
                     .setWhen(System.currentTimeMillis())

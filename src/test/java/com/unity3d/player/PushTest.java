@@ -58,7 +58,7 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Checks that exactly one notification is shown, with this id, title and text. */
+    /** Checks that exactly one notification is shown, with this id, title, text and a small icon. */
     private Notification assertShown(int id, String title, String text) {
         StatusBarNotification[] shown = notifications.getActiveNotifications();
         assertEquals(1, shown.length);
@@ -66,6 +66,8 @@ public class PushTest {
         Notification notification = shown[0].getNotification();
         assertEquals(title, notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(text, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // Android refuses a notification without a small icon.
+        assertNotNull(notification.getSmallIcon());
         return notification;
     }
 
