@@ -58,7 +58,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         Intent broadcastIntent = new Intent(context, UnityPlayerActivity.class);
         // Tapping the notification opens UnityPlayerActivity. Every notification uses request code
         // 0 with the same intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, broadcastIntent, 0x08000000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
  
  
         Notification notification = null;

@@ -51,7 +51,7 @@ public class AlarmManagerUtils {
         // the new extras instead of adding a second one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, notifiId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Repeats every 24 h (86,400,000 ms).
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + nextRefreshTimeLong, 24 * 60 * 60 * 1000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + nextRefreshTimeLong, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     //添加一次推送
