@@ -55,10 +55,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             notificationChannel.setShowBadge(false); //不在桌面图标上显示角标
         }
  
-        Intent broadcastIntent = new Intent(context, UnityPlayerActivity.class);
+        Intent activityIntent = new Intent(context, UnityPlayerActivity.class);
         // Tapping the notification opens UnityPlayerActivity. Every notification uses request code
         // 0 with the same intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
  
  
         Notification notification = null;

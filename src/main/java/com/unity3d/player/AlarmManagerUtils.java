@@ -46,7 +46,7 @@ public class AlarmManagerUtils {
         long firstTime = SystemClock.elapsedRealtime();
         // Milliseconds from now until the next hourParam:minuteParam. For example, at 20:30 with a
         // 9:00 target this is 12.5 h = 45,000,000 ms.
-        Long nextRefreshTimeLong = getSecondsNext(hourParam, minuteParam);
+        Long nextRefreshTimeLong = getMillisToNext(hourParam, minuteParam);
         // notifiId is the request code, so adding the same ID again reschedules that alarm with
         // the new extras instead of adding a second one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, notifiId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -94,7 +94,7 @@ public class AlarmManagerUtils {
     }
  
     //以当前时间作为开始时间， 得到下一个设定的时间点的时间差
-    private Long getSecondsNext(int hourParam, int minuteParam) {
+    private Long getMillisToNext(int hourParam, int minuteParam) {
         long nowTime = System.currentTimeMillis();
         Calendar nowDate = Calendar.getInstance();
         nowDate.setTimeInMillis(System.currentTimeMillis());

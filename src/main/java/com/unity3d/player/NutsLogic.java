@@ -38,13 +38,13 @@ public class NutsLogic {
         try {
             JSONObject ret = new JSONObject(content);
             String cmd = ret.getString("cmd");
-            TODOPush(cmd, ret);
+            DoPush(cmd, ret);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void TODOPush(String cmd, JSONObject content) {
+    private void DoPush(String cmd, JSONObject content) {
         // Called on every command, but AlarmManagerUtils keeps only the first activity.
         AlarmManagerUtils.getInstance().Init(curContext);
         try{
