@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import java.util.Calendar;
 
@@ -43,7 +42,6 @@ public class AlarmManagerUtils {
         intent.putExtra("NOTIFITITLE", notifiTitle);
         intent.putExtra("NOTIFITEXT", notifiText);
         // set timer
-        long firstTime = SystemClock.elapsedRealtime();
         // Milliseconds from now until the next hourParam:minuteParam. For example, at 20:30 with a
         // 9:00 target this is 12.5 h = 45,000,000 ms.
         Long nextRefreshTimeLong = getMillisToNext(hourParam, minuteParam);
@@ -109,9 +107,7 @@ public class AlarmManagerUtils {
             selectTime = nowDate.getTimeInMillis();
         }
  
-        long nextTriggerTime = selectTime - nowTime;
- 
-        return nextTriggerTime;
+        return selectTime - nowTime;
     }
  
 };
