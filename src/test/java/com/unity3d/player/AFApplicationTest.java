@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Jobs 1 to 7: the app start and the events that Unity sends to the SDK. */
+/** The app start and the events that Unity sends to the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AFApplicationTest {
 

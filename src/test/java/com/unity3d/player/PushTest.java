@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 8 to 13: pushes that Unity schedules through NutsLogic, and the receiver that shows them. */
+/** Pushes that Unity schedules through NutsLogic, and the receiver that shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
